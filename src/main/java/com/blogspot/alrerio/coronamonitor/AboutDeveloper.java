@@ -1,0 +1,34 @@
+package com.blogspot.alrerio.coronamonitor;
+
+import a.b.k.h;
+
+import android.os.Bundle;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import b.c.b.a.a.d;
+
+import com.google.android.gms.ads.AdView;
+
+/**
+ * Full-screen credits screen: a fixed text plus an ad view.
+ */
+public class AboutDeveloper extends h {
+    public AdView adView;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_about_developer);
+
+        // Flags are set after setContentView and apply to this activity's window only.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        TextView tv = (TextView)findViewById(R.id.about);
+        tv.setText("Developed by\nAlex Sample\nMunshigonj Polytechnic Institute\nDhaka University of Engineering & Technology\n\nSAM EXAMPLE\nBangladesh Sweden Polytechnic Institute\nDhaka University of Engineering & Technology");
+
+        adView = (AdView)findViewById(R.id.adView2);
+        d adRequest = new d.a_2().a();
+    }
+}
