@@ -1,6 +1,6 @@
 package com.blogspot.alrerio.coronamonitor;
 
-import a.b.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.os.Bundle;
 import android.view.WindowManager;
@@ -13,7 +13,7 @@ import com.google.android.gms.ads.AdView;
 /**
  * Full-screen credits screen: a fixed text plus an ad view.
  */
-public class AboutDeveloper extends h {
+public class AboutDeveloper extends AppCompatActivity {
     public AdView adView;
 
     @Override

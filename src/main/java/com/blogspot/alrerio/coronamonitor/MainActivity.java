@@ -1,6 +1,6 @@
 package com.blogspot.alrerio.coronamonitor;
 
-import a.b.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -41,7 +41,7 @@ import java.util.Calendar;
  * Main screen. It lists per-country rows from the local "DataSheet" table and re-checks on a timer
  * while visible. While paused, polling is handed to MyService.
  */
-public class MainActivity extends h {
+public class MainActivity extends AppCompatActivity {
     //ArrayList for main country list
     public ArrayList<CountryModel> countryItems;
     //ArrayList that only contain country name

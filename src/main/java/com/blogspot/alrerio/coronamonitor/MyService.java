@@ -1,6 +1,6 @@
 package com.blogspot.alrerio.coronamonitor;
 
-import a.g.d.g;
+import androidx.core.app.NotificationCompat;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -81,11 +81,11 @@ public class MyService extends Service {
         // Request code 0 and no flags. Tapping the notification opens MainActivity.
         PendingIntent pendingIntent = PendingIntent.getActivity(this,0,fIntent,0);
 
-        g notificationBuilder = new g(this,CHANNEL_ID);
-        notificationBuilder.N.icon = R.drawable.corona;
-        notificationBuilder.f = pendingIntent;
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this,CHANNEL_ID);
+        notificationBuilder.setSmallIcon(R.drawable.corona);
+        notificationBuilder.setContentIntent(pendingIntent);
 
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
         // Id 1; startForeground needs a non-zero notification id.
         startForeground(1, notification);
 

@@ -1,6 +1,6 @@
 package com.blogspot.alrerio.coronamonitor;
 
-import a.b.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Picks the alarm country and refresh interval. Both are saved to the "TempData" preferences that
  * MainActivity and MyService read.
  */
-public class Setting extends h {
+public class Setting extends AppCompatActivity {
 
     public AutoCompleteTextView countryInput;
     public ArrayList<String> countries;

@@ -1,6 +1,6 @@
 package com.blogspot.alrerio.coronamonitor;
 
-import a.b.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,7 +15,7 @@ import android.widget.TextView;
 /**
  * Splash screen that animates the logo, fills the progress bar, then opens MainActivity.
  */
-public class SplashScreen extends h {
+public class SplashScreen extends AppCompatActivity {
     public int progress = 0;
     public ProgressBar progressBar;
     public Handler handler;

@@ -1,0 +1,136 @@
+package com.blogspot.alrerio.coronamonitor;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import statspage.StatsPage;
+
+/** The app's jobs, run as the app joins them, with the statistics page stand-in serving. */
+@RunWith(RobolectricTestRunner.class)
+public class AppTest {
+    Context app;
+    Path csv;
+    HttpServer page;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        StartApp.describeSounds(app);
+        csv = Files.createTempFile("countries", ".csv");
+        serve(1234, 56);
+        page = StatsPage.start(0, csv);
+        app.getSharedPreferences("TempData", 0).edit()
+                .putString("dataUrl", "http://127.0.0.1:" + page.getAddress().getPort() + "/").apply();
+    }
+
+    @After
+    public void tearDown() {
+        page.stop(0);
+    }
+
+    void serve(int bangladeshCases, int bangladeshDeaths) throws Exception {
+        Files.write(csv, List.of("Bangladesh," + bangladeshCases + ",5," + bangladeshDeaths + ",1,900,278,3,7",
+                "South Korea,10780,27,250,1,9123,1407,55,210"));
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    static String status(MainActivity a) {
+        return a.statusView.getText().toString();
+    }
+
+    /** Runs the timer's tick with the interval passed, and waits for the fetch to be handled. */
+    static void fetch(MainActivity a) throws InterruptedException {
+        a.lastMinute -= 24 * 60;
+        a.refreshTask.run();
+        waitFor(() -> !status(a).equals("Connecting..."));
+    }
+
+    static MainActivity fetched() throws InterruptedException {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> !status(a).equals("Connecting..."));
+        return a;
+    }
+
+    @Test
+    public void fetchListsEveryRowAndStoresPlainDigits() throws Exception {
+        MainActivity a = fetched();
+        assertEquals("Updated a few moments ago", status(a));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(3, a.countryList.getChildCount());
+        assertEquals("Bangladesh\nCases 1234  New 5  Deaths 56  New 1\nRecovered 900  Active 278  Critical 3  Per million 7",
+                ((TextView) a.countryList.getChildAt(0)).getText().toString());
+        assertTrue(((TextView) a.countryList.getChildAt(2)).getText().toString().startsWith("Total:\nCases 12014  New 32"));
+        Cursor c = a.dbHelper.getReadableDatabase().rawQuery("SELECT TotalCases, NewCases FROM DataSheet", null);
+        c.moveToFirst();
+        assertEquals("1234 5", c.getString(0) + " " + c.getString(1));
+    }
+
+    @Test
+    public void alarmSoundsOnlyWhenTheAlarmCountryRose() throws Exception {
+        MainActivity a = fetched();
+        a.effectSound.pause();
+        a.deathSound.pause();
+        serve(1300, 56);
+        fetch(a);
+        assertTrue(a.effectSound.isPlaying());
+        assertFalse(a.deathSound.isPlaying());
+        a.effectSound.pause();
+        serve(1300, 60);
+        fetch(a);
+        assertFalse(a.effectSound.isPlaying());
+        assertTrue(a.deathSound.isPlaying());
+    }
+
+    @Test
+    public void searchFiltersRowsByName() throws Exception {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        a.searchView.setQuery("k", false);
+        assertEquals("Please wait", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> !status(a).equals("Connecting..."));
+        a.searchView.setQuery("KOR", false);
+        waitFor(() -> a.adapter.getItemCount() == 1);
+        assertEquals(1, a.adapter.getItemCount());
+        a.searchView.setQuery("", false);
+        waitFor(() -> a.adapter.getItemCount() == 3);
+        assertEquals(3, a.adapter.getItemCount());
+    }
+
+    @Test
+    public void failedFetchShowsItsError() throws Exception {
+        page.stop(0);
+        MainActivity a = fetched();
+        assertTrue(status(a), status(a).startsWith("Fetch failed"));
+        assertEquals(Color.RED, a.statusView.getCurrentTextColor());
+    }
+}
