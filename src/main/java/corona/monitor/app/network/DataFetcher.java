@@ -49,7 +49,7 @@ public class DataFetcher {
                     main.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onFailed("Fetch failed: " + e.getMessage());
+                            callback.onFailed("Fetch failed: " + e);
                         }
                     });
                     return;

@@ -43,7 +43,7 @@ public class StartApp {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(splash).getNextStartedActivity()).setup().get();
-        for (int i = 0; i < 3000 && !main.statusView.getText().toString().startsWith("Updated"); i++) {
+        for (int i = 0; i < 3000 && main.statusView.getText().toString().equals("Connecting..."); i++) {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(10);
         }
