@@ -263,10 +263,11 @@ public class MainActivity extends AppCompatActivity {
             public void run() {
 
                 // Minute of the day, e.g. 14:05 gives 14*60+5 = 845. After midnight the difference
-                // can go negative and shows as "a few moments ago".
+                // goes negative, so a day is added to it.
                 int currentMinute = Integer.parseInt(new SimpleDateFormat("HH").format(Calendar.getInstance().getTime()))*60+
                         Integer.parseInt(new SimpleDateFormat("mm").format(Calendar.getInstance().getTime()));
                 minutesSinceUpdate = (currentMinute-lastMinute);
+                if (minutesSinceUpdate<0) minutesSinceUpdate += 24*60;
                 final int[] mtp = {1};
                 // spnSel is the unit of refreshTime: 0 is minutes, 1 is hours (x60) and 2 is days
                 // (x1440). Other values keep x1. For example, refreshTime 30 with spnSel 1 fetches

@@ -75,15 +75,18 @@ public class Setting extends AppCompatActivity {
             int forceError = 2/0;
         }}catch(Exception e){
             findViewById(R.id.timeLay).setBackgroundColor(Color.RED);
+            return;
         }
 
-        // Spaces are removed before saving, so a name containing spaces is stored differently from
-        // its list entry.
+        // Spaces are removed before saving; MainActivity then stores the name as listed, from the
+        // result below.
         prefs.edit().putString("country",countryInput.getText().toString().replaceAll(" ","")).apply();
         int selTime = ((Spinner) findViewById(R.id.timeUnitSpn)).getSelectedItemPosition();
         prefs.edit().putInt("spnSel",selTime).apply();
 
-        // No result is set, so MainActivity gets a cancelled result and only refreshes its list.
+        // Code 5 hands the chosen country, as listed, to MainActivity.
+        feedbackIntent.putExtra("Feedback",countryInput.getText().toString());
+        setResult(5,feedbackIntent);
         finish();
     }
 

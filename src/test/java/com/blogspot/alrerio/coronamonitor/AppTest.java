@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -25,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -132,5 +137,47 @@ public class AppTest {
         MainActivity a = fetched();
         assertTrue(status(a), status(a).startsWith("Fetch failed"));
         assertEquals(Color.RED, a.statusView.getCurrentTextColor());
+    }
+
+    @Test
+    public void timerCountsMinutesAcrossMidnight() throws Exception {
+        MainActivity a = fetched();
+        Calendar now = Calendar.getInstance();
+        int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+        a.lastMinute = minute - 5;
+        a.refreshTask.run();
+        assertEquals("Updated 5 minutes ago", status(a));
+        a.lastMinute = minute + 2;
+        a.refreshTask.run();
+        assertEquals("Connecting...", status(a));
+    }
+
+    @Test
+    public void settingsCheckTheInputAndHandTheCountryBack() throws Exception {
+        MainActivity a = fetched();
+        shadowOf(a).clickMenuItem(R.id.settingBtn);
+        Intent toSetting = shadowOf(a).getNextStartedActivityForResult().intent;
+        Setting s = Robolectric.buildActivity(Setting.class, toSetting).setup().windowFocusChanged(true).get();
+        EditText time = s.findViewById(R.id.refreshTime);
+        assertEquals("Bangladesh 30", s.countryInput.getText() + " " + time.getText());
+        s.countryInput.setText("Sou");
+        waitFor(() -> s.countryInput.isPopupShowing());
+        assertEquals("South Korea", s.countryInput.getAdapter().getItem(0));
+        s.SaveClick(null);
+        assertEquals(Color.RED, ((ColorDrawable) s.countryInput.getBackground()).getColor());
+        assertEquals("Country not matched!", ShadowToast.getTextOfLatestToast());
+        s.countryInput.setText("South Korea");
+        time.setText("0");
+        s.SaveClick(null);
+        assertEquals(Color.RED, ((ColorDrawable) s.findViewById(R.id.timeLay).getBackground()).getColor());
+        assertFalse(s.isFinishing());
+        time.setText("15");
+        ((Spinner) s.findViewById(R.id.timeUnitSpn)).setSelection(1);
+        s.SaveClick(null);
+        assertTrue(s.isFinishing());
+        assertEquals("15 1", a.prefs.getLong("refreshTime", 0) + " " + a.prefs.getInt("spnSel", 0));
+        shadowOf(a).receiveResult(toSetting, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+        assertEquals("South Korea", a.prefs.getString("country", null));
+        assertEquals("Alarm country selected as South Korea", ShadowToast.getTextOfLatestToast());
     }
 }
