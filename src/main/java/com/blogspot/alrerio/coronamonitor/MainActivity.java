@@ -61,7 +61,8 @@ public class MainActivity extends AppCompatActivity {
     //for refreshing activity
     public Handler handler;
     public Runnable refreshTask;
-    public int lastMinute = 0, minutesSinceUpdate = 0;
+    // No update yet: far enough back that the first tick fetches, whatever the time of day.
+    public int lastMinute = Integer.MIN_VALUE/2, minutesSinceUpdate = 0;
     //player for playing death notification sound
     public MediaPlayer deathSound;
     //for playing sound when new case occurred

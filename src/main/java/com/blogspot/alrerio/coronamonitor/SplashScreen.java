@@ -44,7 +44,7 @@ public class SplashScreen extends AppCompatActivity {
             @Override
             public void run() {
                 // One step every 10 ms, so 100 steps take about a second plus frame delays.
-                progressBar.setProgress(progress++);
+                progressBar.setProgress(++progress);
                 if(progress<100){
                     handler.postDelayed(progressTask,10);}
                 else {

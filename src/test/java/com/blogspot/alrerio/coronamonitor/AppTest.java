@@ -6,8 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.PendingIntent;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -24,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -38,7 +44,7 @@ import statspage.StatsPage;
 /** The app's jobs, run as the app joins them, with the statistics page stand-in serving. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
-    Context app;
+    Application app;
     Path csv;
     HttpServer page;
 
@@ -82,7 +88,7 @@ public class AppTest {
     }
 
     static MainActivity fetched() throws InterruptedException {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity a = open();
         waitFor(() -> !status(a).equals("Connecting..."));
         return a;
     }
@@ -119,10 +125,10 @@ public class AppTest {
 
     @Test
     public void searchFiltersRowsByName() throws Exception {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).create().get();
         a.searchView.setQuery("k", false);
         assertEquals("Please wait", ShadowToast.getTextOfLatestToast());
-        waitFor(() -> !status(a).equals("Connecting..."));
+        waitFor(() -> a.adapter != null);
         a.searchView.setQuery("KOR", false);
         waitFor(() -> a.adapter.getItemCount() == 1);
         assertEquals(1, a.adapter.getItemCount());
@@ -179,5 +185,104 @@ public class AppTest {
         shadowOf(a).receiveResult(toSetting, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
         assertEquals("South Korea", a.prefs.getString("country", null));
         assertEquals("Alarm country selected as South Korea", ShadowToast.getTextOfLatestToast());
+    }
+
+    static MainActivity open() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @Test
+    public void splashFillsTheBarThenOpensTheMainScreen() {
+        SplashScreen s = Robolectric.setupActivity(SplashScreen.class);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(100, s.progressBar.getProgress());
+        assertTrue(s.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void firstRunShowsTheHintAndFetchesAtOnce() throws Exception {
+        MainActivity a = fetched(); // the clock stands still: no timer delay has passed
+        assertEquals("Go to setting for more option", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals("Updated a few moments ago", status(a));
+    }
+
+    @Test
+    public void shareToastsBangladeshDeathsThenOpensTheStore() throws Exception {
+        MainActivity a = fetched();
+        shadowOf(a).clickMenuItem(R.id.shareBtn);
+        assertEquals("56", ShadowToast.getTextOfLatestToast());
+        Intent store = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " https://play.google.com/store/apps/developer?id=SAM+EXAMPLE",
+                store.getAction() + " " + store.getDataString());
+    }
+
+    @Test
+    public void aboutShowsTheCredits() {
+        MainActivity a = open();
+        shadowOf(a).clickMenuItem(R.id.aboutBtn);
+        AboutDeveloper about = Robolectric.buildActivity(AboutDeveloper.class,
+                shadowOf(a).getNextStartedActivity()).setup().get();
+        assertTrue(((TextView) about.findViewById(R.id.about)).getText().toString().startsWith("Developed by\n"));
+    }
+
+    @Test
+    public void contactOpensTheContactPage() {
+        MainActivity a = open();
+        shadowOf(a).clickMenuItem(R.id.contactBtn);
+        Intent page = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " https://www.facebook.com/sam.example", page.getAction() + " " + page.getDataString());
+    }
+
+    @Test
+    public void reloadTurnsTheListWhite() {
+        MainActivity a = open();
+        shadowOf(a).clickMenuItem(R.id.reloadBtn);
+        assertEquals(Color.WHITE, ((ColorDrawable) a.countryList.getBackground()).getColor());
+    }
+
+    static void answer(MainActivity a, String expected, int button) {
+        a.onBackPressed();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(expected, shadowOf(dialog).getMessage());
+        dialog.getButton(button).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void backMinimizesToTheServiceOrExits() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        String service = MyService.class.getName();
+        answer(c.get(), "Do you want to exit?", DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("Running in the background", ShadowToast.getTextOfLatestToast());
+        c.pause();
+        assertEquals(service, shadowOf(app).getNextStartedService().getComponent().getClassName());
+        c.stop().restart();
+        assertEquals(service, shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        answer(c.get(), "Do you want to exit?", DialogInterface.BUTTON_POSITIVE);
+        assertTrue(c.get().isFinishing());
+        assertEquals(service, shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void servicePollsAtTheIntervalAndSoundsOnARise() throws Exception {
+        SharedPreferences prefs = app.getSharedPreferences("TempData", 0);
+        prefs.edit().putLong("totalCase", 2000).putLong("totalDeath", 100)
+                .putLong("refreshTime", 2).putInt("spnSel", 1).apply();
+        MyService s = Robolectric.buildService(MyService.class).create().startCommand(0, 1).get();
+        PendingIntent tap = shadowOf(s).getLastForegroundNotification().contentIntent;
+        assertEquals(MainActivity.class.getName(), shadowOf(tap).getSavedIntent().getComponent().getClassName());
+        waitFor(() -> prefs.getLong("totalCase", 0) == 1234);
+        assertEquals(56, prefs.getLong("totalDeath", 0));
+        assertFalse(s.effectPlayer.isPlaying() || s.deathPlayer.isPlaying());
+        serve(1300, 56);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(119));
+        Thread.sleep(500);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1234, prefs.getLong("totalCase", 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(1));
+        waitFor(() -> prefs.getLong("totalCase", 0) == 1300);
+        assertTrue(s.effectPlayer.isPlaying());
+        assertFalse(s.deathPlayer.isPlaying());
     }
 }
