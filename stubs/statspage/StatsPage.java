@@ -59,10 +59,11 @@ public class StatsPage {
         rows.append("<tr><td>Total:</td>");
         for (int i = 0; i < 8; i++)
             rows.append(cell(i, total[i]));
+        rows.append("</tr>\n");
         return "<html><body><table id=\"main_table_countries_today\"><thead><tr><th>Country</th>"
                 + "<th>Total Cases</th><th>New Cases</th><th>Total Deaths</th><th>New Deaths</th>"
                 + "<th>Total Recovered</th><th>Active Cases</th><th>Serious, Critical</th>"
-                + "<th>Tot Cases/1M pop</th></tr></thead><tbody>\n" + rows + "</tr></tbody></table></body></html>";
+                + "<th>Tot Cases/1M pop</th></tr></thead><tbody>\n" + rows + "</tbody></table></body></html>";
     }
 
     /** New cases and new deaths (figures 1 and 3) carry a leading '+'; thousands get commas. */

@@ -37,12 +37,12 @@ public class RefreshCallback implements FetchCallback {
         try {
             db.delete("DataSheet", null, null);
             for (CountryData c : data.countries) {
-                String[] values = {c.country, c.totalCases, c.newCases, c.totalDeaths, c.newDeaths,
+                String[] figures = {c.totalCases, c.newCases, c.totalDeaths, c.newDeaths,
                         c.totalRecovered, c.activeCases, c.seriousCritical, c.casesPerMillion};
                 ContentValues row = new ContentValues();
                 row.put(DatabaseHelper.COLUMNS[0], c.country);
-                for (int i = 1; i < values.length; i++)
-                    row.put(DatabaseHelper.COLUMNS[i], activity.cleanNumber(values[i]));
+                for (int i = 0; i < figures.length; i++)
+                    row.put(DatabaseHelper.COLUMNS[i + 1], activity.cleanNumber(figures[i]));
                 db.insert("DataSheet", null, row);
                 // Compared before refreshList overwrites the saved totals.
                 if (c.country.equals(alarmCountry)) {
