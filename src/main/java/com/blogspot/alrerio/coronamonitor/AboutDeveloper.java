@@ -30,5 +30,6 @@ public class AboutDeveloper extends AppCompatActivity {
 
         adView = (AdView)findViewById(R.id.adView2);
         d adRequest = new d.a_2().a();
+        adView.a(adRequest);
     }
 }

@@ -117,6 +117,7 @@ public class MainActivity extends AppCompatActivity {
             countryList.setAdapter(adapter);
 
         }
+        c.close();
     }
 
     @Override
@@ -152,6 +153,7 @@ public class MainActivity extends AppCompatActivity {
                         break;
                     }
                 }
+                c.close();
                 Toast.makeText(getApplicationContext(), ""+dthCount, Toast.LENGTH_LONG).show();
 
 

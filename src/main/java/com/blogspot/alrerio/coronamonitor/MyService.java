@@ -116,6 +116,7 @@ public class MyService extends Service {
                                     // by MainActivity.refreshList. With nothing saved the default
                                     // is 0, so any count raises the alarm.
                                     if (parseCount(list.get(i).totalCases)>prefs.getLong("totalCase",0)){
+                                        effectPlayer.release();
                                         effectPlayer = MediaPlayer.create(getApplicationContext(),R.raw.effect);
                                         effectPlayer.start();
                                     }

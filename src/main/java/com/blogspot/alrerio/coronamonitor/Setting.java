@@ -78,9 +78,8 @@ public class Setting extends AppCompatActivity {
             return;
         }
 
-        // Spaces are removed before saving; MainActivity then stores the name as listed, from the
-        // result below.
-        prefs.edit().putString("country",countryInput.getText().toString().replaceAll(" ","")).apply();
+        // Saved as listed, so a name with spaces still matches its list entry.
+        prefs.edit().putString("country",countryInput.getText().toString()).apply();
         int selTime = ((Spinner) findViewById(R.id.timeUnitSpn)).getSelectedItemPosition();
         prefs.edit().putInt("spnSel",selTime).apply();
 

@@ -181,7 +181,8 @@ public class AppTest {
         ((Spinner) s.findViewById(R.id.timeUnitSpn)).setSelection(1);
         s.SaveClick(null);
         assertTrue(s.isFinishing());
-        assertEquals("15 1", a.prefs.getLong("refreshTime", 0) + " " + a.prefs.getInt("spnSel", 0));
+        assertEquals("15 1 South Korea", a.prefs.getLong("refreshTime", 0) + " " + a.prefs.getInt("spnSel", 0)
+                + " " + a.prefs.getString("country", null));
         shadowOf(a).receiveResult(toSetting, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
         assertEquals("South Korea", a.prefs.getString("country", null));
         assertEquals("Alarm country selected as South Korea", ShadowToast.getTextOfLatestToast());
