@@ -6,8 +6,7 @@ import android.os.Bundle;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import b.c.b.a.a.d;
-
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 /**
@@ -29,7 +28,7 @@ public class AboutDeveloper extends AppCompatActivity {
         tv.setText("Developed by\nAlex Sample\nMunshigonj Polytechnic Institute\nDhaka University of Engineering & Technology\n\nSAM EXAMPLE\nBangladesh Sweden Polytechnic Institute\nDhaka University of Engineering & Technology");
 
         adView = (AdView)findViewById(R.id.adView2);
-        d adRequest = new d.a_2().a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 }

@@ -23,8 +23,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.c.b.a.a.d;
-
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import corona.monitor.app.data.CountryAdapter;
@@ -247,8 +246,8 @@ public class MainActivity extends AppCompatActivity {
 
 
         adView = (AdView)findViewById(R.id.adView);
-        d adRequest = new d.a_2().a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
         prefs = getSharedPreferences("TempData",0);
         countryNames = new ArrayList<String>();

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import b.c.b.a.a.d;
-
 /**
  * Stand-in for Google's ad view (the ad library is not served here). An empty View that layouts
  * inflate; loading an ad request shows nothing.
@@ -16,6 +14,6 @@ public class AdView extends View {
     }
 
     /** Loads an ad request: the stand-in loads nothing. */
-    public void a(d adRequest) {
+    public void loadAd(AdRequest adRequest) {
     }
 }

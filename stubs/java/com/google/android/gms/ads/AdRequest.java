@@ -1,14 +1,14 @@
-package b.c.b.a.a;
+package com.google.android.gms.ads;
 
 /**
  * Stand-in for Google's ad request (the ad library is not served here): carries nothing.
  */
-public class d {
+public class AdRequest {
     /** Stand-in for the ad request's builder. */
-    public static class a_2 {
+    public static class Builder {
         /** Builds the request. */
-        public d a() {
-            return new d();
+        public AdRequest build() {
+            return new AdRequest();
         }
     }
 }
