@@ -24,10 +24,10 @@ public class AboutDeveloper extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        TextView tv = (TextView)findViewById(R.id.about);
+        TextView tv = findViewById(R.id.about);
         tv.setText("Developed by\nAlex Sample\nMunshigonj Polytechnic Institute\nDhaka University of Engineering & Technology\n\nSAM EXAMPLE\nBangladesh Sweden Polytechnic Institute\nDhaka University of Engineering & Technology");
 
-        adView = (AdView)findViewById(R.id.adView2);
+        adView = findViewById(R.id.adView2);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }

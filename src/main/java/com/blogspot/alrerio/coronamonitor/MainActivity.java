@@ -129,7 +129,7 @@ public class MainActivity extends AppCompatActivity {
                 Intent i = new Intent(MainActivity.this,Setting.class);
                 // Setting uses this list for autocomplete and for its match check. It is empty
                 // when no rows were loaded.
-                i.putStringArrayListExtra("Data", (ArrayList<String>) countryNames);
+                i.putStringArrayListExtra("Data", countryNames);
                 i.putExtra("selAlmContry",prefs.getString("country","Bangladesh"));
                 // Request code 2. onActivityResult ignores the code and refreshes on every result.
                 startActivityForResult(i,2);
@@ -233,8 +233,8 @@ public class MainActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        countryList = (RecyclerView) findViewById(R.id.listRecy);
-        searchView = (SearchView)findViewById(R.id.searchView);
+        countryList = findViewById(R.id.listRecy);
+        searchView = findViewById(R.id.searchView);
         //in database there is constant number of country so use this line for fixed size
         countryList.setHasFixedSize(true);
         countryList.setLayoutManager(new LinearLayoutManager(this));
@@ -245,11 +245,11 @@ public class MainActivity extends AppCompatActivity {
         effectSound = MediaPlayer.create(getApplicationContext(),R.raw.effect);
 
 
-        adView = (AdView)findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-        prefs = getSharedPreferences("TempData",0);
+        prefs = getSharedPreferences("TempData",MODE_PRIVATE);
         countryNames = new ArrayList<String>();
         //get database Helper
         dbHelper = new DatabaseHelper(getApplicationContext());

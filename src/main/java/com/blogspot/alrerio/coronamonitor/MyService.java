@@ -51,7 +51,7 @@ public class MyService extends Service {
 
         effectPlayer = MediaPlayer.create(getApplicationContext(), R.raw.effect);
         deathPlayer = MediaPlayer.create(getApplicationContext(), R.raw.death);
-        prefs = getSharedPreferences("TempData",0);
+        prefs = getSharedPreferences("TempData",MODE_PRIVATE);
     }
 
     public Handler handler;

@@ -30,7 +30,7 @@ public class Setting extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
 
-        prefs = getSharedPreferences("TempData",0);
+        prefs = getSharedPreferences("TempData",MODE_PRIVATE);
         //get data from main activity
         Bundle b = getIntent().getExtras();
         // The country list comes only from MainActivity's intent. Without extras, b is null.

@@ -34,7 +34,7 @@ public class SplashScreen extends AppCompatActivity {
         TextView textView = findViewById(R.id.covidTitle);
         textView.setAnimation(AnimationUtils.loadAnimation(getApplicationContext(),R.anim.zoom));
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class DataFetcher {
 
     public static void fetch(Context context, final FetchCallback callback) {
-        final String url = context.getSharedPreferences("TempData", 0)
+        final String url = context.getSharedPreferences("TempData", Context.MODE_PRIVATE)
                 .getString("dataUrl", "https://www.worldometers.info/coronavirus/");
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {

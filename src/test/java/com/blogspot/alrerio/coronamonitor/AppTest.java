@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -55,7 +56,7 @@ public class AppTest {
         csv = Files.createTempFile("countries", ".csv");
         serve(1234, 56);
         page = StatsPage.start(0, csv);
-        app.getSharedPreferences("TempData", 0).edit()
+        app.getSharedPreferences("TempData", Context.MODE_PRIVATE).edit()
                 .putString("dataUrl", "http://127.0.0.1:" + page.getAddress().getPort() + "/").apply();
     }
 
@@ -267,7 +268,7 @@ public class AppTest {
 
     @Test
     public void servicePollsAtTheIntervalAndSoundsOnARise() throws Exception {
-        SharedPreferences prefs = app.getSharedPreferences("TempData", 0);
+        SharedPreferences prefs = app.getSharedPreferences("TempData", Context.MODE_PRIVATE);
         prefs.edit().putLong("totalCase", 2000).putLong("totalDeath", 100)
                 .putLong("refreshTime", 2).putInt("spnSel", 1).apply();
         MyService s = Robolectric.buildService(MyService.class).create().startCommand(0, 1).get();
