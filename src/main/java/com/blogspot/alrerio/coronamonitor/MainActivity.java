@@ -139,34 +139,34 @@ public class MainActivity extends AppCompatActivity {
                 SQLiteDatabase db = dbHelper.getReadableDatabase();
                 Cursor c = db.query("DataSheet",new String[] {"Country","TotalDeaths"},null,null,null,null,null);
 
-                long dthCount = 0;
+                long deathCount = 0;
                 // Stops at the first row named "Bangladesh". If there is no such row, or the count
                 // fails to parse, the toast shows 0.
                 while(c.moveToNext()){
                     if(c.getString(0).equals("Bangladesh")){
                         Log.i("++POM", c.getString(1));
                         try{
-                            dthCount = Long.parseLong(c.getString(1));
+                            deathCount = Long.parseLong(c.getString(1));
                         }catch(Exception e){
                         }
                         break;
                     }
                 }
                 c.close();
-                Toast.makeText(getApplicationContext(), ""+dthCount, Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), ""+deathCount, Toast.LENGTH_LONG).show();
 
 
                 //Open developer page on Play Store
-                Intent shearIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=SAM+EXAMPLE"));
-                startActivity(shearIntent);
+                Intent playStoreIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=SAM+EXAMPLE"));
+                startActivity(playStoreIntent);
                 break;
             case R.id.aboutBtn:
-                Intent idc = new Intent(MainActivity.this,AboutDeveloper.class);
-                startActivity(idc);
+                Intent aboutIntent = new Intent(MainActivity.this,AboutDeveloper.class);
+                startActivity(aboutIntent);
                 break;
             case R.id.contactBtn:
-                Intent iCon = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/sam.example"));
-                startActivity(iCon);
+                Intent contactIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/sam.example"));
+                startActivity(contactIntent);
                 break;
         }
         return super.onOptionsItemSelected(item);
@@ -270,25 +270,25 @@ public class MainActivity extends AppCompatActivity {
                         Integer.parseInt(new SimpleDateFormat("mm").format(Calendar.getInstance().getTime()));
                 minutesSinceUpdate = (currentMinute-lastMinute);
                 if (minutesSinceUpdate<0) minutesSinceUpdate += 24*60;
-                final int[] mtp = {1};
+                int multiplier = 1;
                 // spnSel is the unit of refreshTime: 0 is minutes, 1 is hours (x60) and 2 is days
                 // (x1440). Other values keep x1. For example, refreshTime 30 with spnSel 1 fetches
                 // once 1800 minutes have passed.
                 switch (prefs.getInt("spnSel",0)){
                     case 0:
-                        mtp[0]=1;
+                        multiplier=1;
                         break;
                     case 1:
-                        mtp[0]=60;
+                        multiplier=60;
                         break;
                     case 2:
-                        mtp[0]=60*24;
+                        multiplier=60*24;
                         break;
                 }
-                Log.w("+++++",minutesSinceUpdate+"===="+prefs.getLong("refreshTime",30)*mtp[0]);
+                Log.w("+++++",minutesSinceUpdate+"===="+prefs.getLong("refreshTime",30)*multiplier);
                 if (minutesSinceUpdate<1)
                     statusView.setText("Updated a few moments ago");
-                else if(minutesSinceUpdate>=1&&minutesSinceUpdate<prefs.getLong("refreshTime",30)*mtp[0]){
+                else if(minutesSinceUpdate>=1&&minutesSinceUpdate<prefs.getLong("refreshTime",30)*multiplier){
                     statusView.setText("Updated "+minutesSinceUpdate+" minutes ago");
 
                 }

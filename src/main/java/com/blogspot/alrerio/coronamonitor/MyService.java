@@ -76,10 +76,10 @@ public class MyService extends Service {
             manager.createNotificationChannel(serviceChannel);
         }
 
-        Intent fIntent = new Intent(this,MainActivity.class);
+        Intent mainIntent = new Intent(this,MainActivity.class);
 
         // Request code 0 and no flags. Tapping the notification opens MainActivity.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this,0,fIntent,0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this,0,mainIntent,0);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this,CHANNEL_ID);
         notificationBuilder.setSmallIcon(R.drawable.corona);

@@ -68,9 +68,9 @@ public class Setting extends AppCompatActivity {
         }
 
         //a non-positive time is handled like an invalid input
-        try{EditText rfl = findViewById(R.id.refreshTime);
-        if (Long.parseLong(rfl.getText().toString())>0)
-            prefs.edit().putLong("refreshTime",Long.parseLong(rfl.getText().toString())).apply();
+        try{EditText refreshTimeInput = findViewById(R.id.refreshTime);
+        if (Long.parseLong(refreshTimeInput.getText().toString())>0)
+            prefs.edit().putLong("refreshTime",Long.parseLong(refreshTimeInput.getText().toString())).apply();
         else {
             int forceError = 2/0;
         }}catch(Exception e){
