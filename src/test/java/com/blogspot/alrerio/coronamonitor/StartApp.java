@@ -36,7 +36,7 @@ public class StartApp {
     public void start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         describeSounds(app);
-        app.getSharedPreferences("TempData", 0).edit()
+        app.getSharedPreferences("TempData", Context.MODE_PRIVATE).edit()
                 .putString("dataUrl", System.getProperty("dataUrl")).apply();
         SplashScreen splash = Robolectric.setupActivity(SplashScreen.class);
         while (!splash.isFinishing())
